@@ -487,7 +487,7 @@ public class PlayerCommands {
 						// tell the player they have been successfully promoted
 						plyer.sendMessage("You have been successfully promoted!");
 						// remove staff item
-						plyer.getInventory().getItem(0).setAmount(PlayerCommands.removeItem(plyer.getInventory(), 6, (short) 0, 1));
+						PlayerCommands.removeItem(plyer.getInventory(), 6, (short) 0, 1);
 						return true;
 					} else {
 						plyer.sendMessage("Attempted promotion may of failed! Press F2 to take a screenshot and show it to an admin");
@@ -638,15 +638,15 @@ public class PlayerCommands {
 					Inventory inv = plyer.getInventory() ;  
 					// Task slots with id 0 are skipped. removeItem() searches the whole inventory
 					// for matching items, not only this slot.
-					if (challengeRecord.getSlot0().getId() != 0) {inv.getItem(0).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot0().getId(), (short) challengeRecord.getSlot0().getDmg(), challengeRecord.getSlot0().getQty()));}					
-					if (challengeRecord.getSlot1().getId() != 0) {inv.getItem(1).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot1().getId(), (short) challengeRecord.getSlot1().getDmg(), challengeRecord.getSlot1().getQty()));}
-					if (challengeRecord.getSlot2().getId() != 0) {inv.getItem(2).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot2().getId(), (short) challengeRecord.getSlot2().getDmg(), challengeRecord.getSlot2().getQty()));}					
-					if (challengeRecord.getSlot3().getId() != 0) {inv.getItem(3).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot3().getId(), (short) challengeRecord.getSlot3().getDmg(), challengeRecord.getSlot3().getQty()));}
-					if (challengeRecord.getSlot4().getId() != 0) {inv.getItem(4).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot4().getId(), (short) challengeRecord.getSlot4().getDmg(), challengeRecord.getSlot4().getQty()));}
-					if (challengeRecord.getSlot5().getId() != 0) {inv.getItem(5).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot5().getId(), (short) challengeRecord.getSlot5().getDmg(), challengeRecord.getSlot5().getQty()));}
-					if (challengeRecord.getSlot6().getId() != 0) {inv.getItem(6).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot6().getId(), (short) challengeRecord.getSlot6().getDmg(), challengeRecord.getSlot6().getQty()));}
-					if (challengeRecord.getSlot7().getId() != 0) {inv.getItem(7).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot7().getId(), (short) challengeRecord.getSlot7().getDmg(), challengeRecord.getSlot7().getQty()));}
-					if (challengeRecord.getSlot8().getId() != 0) {inv.getItem(8).setAmount(PlayerCommands.removeItem(inv, challengeRecord.getSlot8().getId(), (short) challengeRecord.getSlot8().getDmg(), challengeRecord.getSlot8().getQty()));}						
+					if (challengeRecord.getSlot0().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot0().getId(), (short) challengeRecord.getSlot0().getDmg(), challengeRecord.getSlot0().getQty());}					
+					if (challengeRecord.getSlot1().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot1().getId(), (short) challengeRecord.getSlot1().getDmg(), challengeRecord.getSlot1().getQty());}
+					if (challengeRecord.getSlot2().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot2().getId(), (short) challengeRecord.getSlot2().getDmg(), challengeRecord.getSlot2().getQty());}					
+					if (challengeRecord.getSlot3().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot3().getId(), (short) challengeRecord.getSlot3().getDmg(), challengeRecord.getSlot3().getQty());}
+					if (challengeRecord.getSlot4().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot4().getId(), (short) challengeRecord.getSlot4().getDmg(), challengeRecord.getSlot4().getQty());}
+					if (challengeRecord.getSlot5().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot5().getId(), (short) challengeRecord.getSlot5().getDmg(), challengeRecord.getSlot5().getQty());}
+					if (challengeRecord.getSlot6().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot6().getId(), (short) challengeRecord.getSlot6().getDmg(), challengeRecord.getSlot6().getQty());}
+					if (challengeRecord.getSlot7().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot7().getId(), (short) challengeRecord.getSlot7().getDmg(), challengeRecord.getSlot7().getQty());}
+					if (challengeRecord.getSlot8().getId() != 0) {PlayerCommands.removeItem(inv, challengeRecord.getSlot8().getId(), (short) challengeRecord.getSlot8().getDmg(), challengeRecord.getSlot8().getQty());}						
 					
 					// crucially generate a small random cooldown period - from config
 					int min = plugin.getConfig().getInt("challenge.challenges."+i+".delay.min");
