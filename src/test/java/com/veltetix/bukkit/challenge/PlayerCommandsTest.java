@@ -79,7 +79,7 @@ public class PlayerCommandsTest extends ServerTest {
 		assertNull(slot("alice", 1));
 		assertEquals(5, slot("alice", 20).getAmount());
 		assertEquals("1", query("SELECT player_achievements_challenge FROM player_achievements WHERE player_achievements_ign = 'alice'"));
-		int minutes = Integer.parseInt(query("SELECT TIMESTAMPDIFF(SECOND, NOW(), player_cooldown) DIV 60 FROM players"));
+		int minutes = cooldownMinutes();
 		assertTrue(minutes >= 4 && minutes <= 10);
 	}
 

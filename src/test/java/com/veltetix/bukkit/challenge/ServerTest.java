@@ -69,6 +69,11 @@ public abstract class ServerTest {
 		return rs.next() ? rs.getString(1) : null;
 	}
 
+	/** Whole minutes from now to the end of the one player's cooldown. */
+	protected int cooldownMinutes() throws Exception {
+		return Integer.parseInt(query("SELECT TIMESTAMPDIFF(SECOND, NOW(), player_cooldown) DIV 60 FROM players"));
+	}
+
 	private PreparedStatement prepare(String sql, Object... params) throws Exception {
 		PreparedStatement st = plugin.getConn().prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {

@@ -71,7 +71,7 @@ public class StaffCommandsTest extends ServerTest {
 		assertTrue(out.contains("[staff] This player has been given the challenge ID: 2."));
 		assertTrue(out.contains("[alice] staff has granted you challenge 2."));
 		assertEquals("2", query("SELECT player_achievements_challenge FROM player_achievements WHERE player_achievements_ign = 'alice'"));
-		int minutes = Integer.parseInt(query("SELECT TIMESTAMPDIFF(SECOND, NOW(), player_cooldown) DIV 60 FROM players"));
+		int minutes = cooldownMinutes();
 		assertTrue(minutes >= 29 && minutes <= 180);
 		assertTrue(type("staff", "/ca alice give 2").contains("[staff] completed the challenge you requested ID: 2."));
 	}
