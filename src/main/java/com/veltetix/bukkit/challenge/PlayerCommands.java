@@ -117,6 +117,7 @@ public class PlayerCommands {
 			plugin.closeDatabase();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		// here if player has completed challenge end command
 		if (!player.getPlayer_promoted() ) {
@@ -290,7 +291,7 @@ public class PlayerCommands {
 								for(int k=0; k < aList.size(); k++) {
 									// set up a case insensitive challenge
 									Matcher m = Pattern.compile(Pattern.quote(aList.get(k).getAchievements_challenge()), Pattern.CASE_INSENSITIVE).matcher( Integer.toString(j));
-									if (m.find()) {
+									if (m.matches()) {
 										aCheck = true;
 										break;
 									}
@@ -616,10 +617,10 @@ public class PlayerCommands {
 						(invQty[8] == challengeRecord.getSlot8().getQty()) ) {
 					// check the player hasnt already completed the challenge
 					for (int k=0; k < aList.size(); k++) {
-						// Same literal substring match as the status listing. A stored "1" is also
+						// Same literal whole-text match as the status listing. A stored "1" is not
 						// found in challenge id "12".
 						Matcher m = Pattern.compile(Pattern.quote(aList.get(k).getAchievements_challenge()), Pattern.CASE_INSENSITIVE).matcher(challengeID);
-						if (m.find()) {
+						if (m.matches()) {
 							// already completed this challenge
 							broadcastToPlayers("[CHALLENGE] " +plyerIGN+" has already completed challenge!");
 							plyer.sendMessage("==================================");

@@ -169,12 +169,12 @@ public class StaffCommands {
 								final int j = i + 1;
 								for (int k = 0; k < aList.size(); k++) {
 									// A stored challenge counts for task j when its text, matched
-									// literally and case-insensitively, occurs anywhere in j's
-									// decimal digits. A stored "1" is found in "1" and also in
+									// literally and case-insensitively, is the whole of j's
+									// decimal digits. A stored "1" is found in "1" but not in
 									// "12".
 									Pattern p2 = Pattern.compile(Pattern.quote(aList.get(k).getAchievements_challenge()), Pattern.CASE_INSENSITIVE);
 									Matcher m2 = p2.matcher(Integer.toString(j));
-									if (m2.find()) {
+									if (m2.matches()) {
 										// The stored date is in Unix seconds and Date wants
 										// milliseconds, so 1,000,000 s becomes 1,000,000,000 ms.
 										// The product is computed as a long.
@@ -206,9 +206,16 @@ public class StaffCommands {
 				plyer.sendMessage("Missing third paramenter" + userParams);
 				break;
 			case 3:
-				// A non-numeric third argument throws NumberFormatException here, before the
-				// second argument is looked at.
-				final int v = Integer.valueOf(args[2]);
+				// A non-numeric third argument gets the usage text, before the second argument
+				// is looked at.
+				final int v;
+				try {
+					v = Integer.valueOf(args[2]);
+				} catch (NumberFormatException nfe) {
+					plyer.sendMessage("Unrecognised third parameter"
+							+ userParams);
+					break;
+				}
 				if (args[1].equalsIgnoreCase("get")) {
 					if (v > 0
 							&& v <= plugin.getConfig().getInt(
@@ -443,10 +450,11 @@ public class StaffCommands {
 									plugin.closeDatabase();
 								} catch (SQLException e) {
 									e.printStackTrace();
+									return;
 								}
 								// The text "null" acts as a sentinel. It never occurs in a string
-								// of digits, so if no row is found, or the lookup fails, the match
-								// below fails and the grant goes ahead.
+								// of digits, so if no row is found the match below fails and the
+								// grant goes ahead. A failed lookup ends the command.
 								String completedChallenge = "null";
 
 								if (allgone) {
@@ -481,6 +489,7 @@ public class StaffCommands {
 										plugin.closeDatabase();
 									} catch (SQLException e) {
 										e.printStackTrace();
+										return;
 									}
 									// The stored challenge text is quoted before compiling, so it
 									// is matched literally and never read as a regex.

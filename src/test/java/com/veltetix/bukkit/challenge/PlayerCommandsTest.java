@@ -104,6 +104,9 @@ public class PlayerCommandsTest extends ServerTest {
 		assertTrue(type("alice", "/c check").contains("[alice] Already Completed This Challenge Task"));
 		assertEquals(16, slot("alice", 0).getAmount());
 		assertEquals("1", query("SELECT COUNT(*) FROM player_achievements"));
+		twelveTasks();
+		assertTrue(type("alice", "/c check").contains("[alice] Congratulations"));
+		assertEquals("12", query("SELECT MAX(player_achievements_challenge) FROM player_achievements"));
 	}
 
 	@Test
@@ -148,6 +151,8 @@ public class PlayerCommandsTest extends ServerTest {
 		String out = type("alice", "/challenge status");
 		assertTrue(out.contains("[alice] Challenge Task 1: \u00A77Incomplete! - type '/challenge task 1'"));
 		assertTrue(out.contains("[alice] Challenge Task 2: Successfully Completed!"));
+		twelveTasks();
+		assertTrue(type("alice", "/challenge status").contains("[alice] Challenge Task 12: \u00A77Incomplete!"));
 	}
 
 	@Test

@@ -87,4 +87,11 @@ public abstract class ServerTest {
 		File file = new File(folder.getRoot(), "plugins/Challenge/config.yml");
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
+
+	/** Twelve tasks, the Lumberjack of task 1 moved to task 12, read again. */
+	protected void twelveTasks() throws Exception {
+		editConfig("tasks: 3", "tasks: 12");
+		editConfig("    0:", "    11:");
+		plugin.reloadConfig();
+	}
 }

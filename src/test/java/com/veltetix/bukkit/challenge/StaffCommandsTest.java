@@ -41,8 +41,10 @@ public class StaffCommandsTest extends ServerTest {
 		assertTrue(out.contains("[staff] Challenge Task 1: Completed! "));
 		assertTrue(out.contains("[staff] Challenge Task 2: Incomplete!"));
 		assertTrue(type("staff", "/ca nobody").contains("[staff] No players match nobody"));
+		twelveTasks();
+		assertTrue(type("staff", "/ca alice").contains("[staff] Challenge Task 10: Incomplete!"));
 		sql("UPDATE players SET player_promoted = 'true'");
-		assertTrue(type("staff", "/ca alice").contains("[staff] all 3 challenge tasks and should already be promoted."));
+		assertTrue(type("staff", "/ca alice").contains("[staff] all 12 challenge tasks and should already be promoted."));
 	}
 
 	@Test
@@ -52,6 +54,7 @@ public class StaffCommandsTest extends ServerTest {
 		assertTrue(type("staff", "/ca alice get 3").contains("[staff] Challenge Task 3: Incomplete!"));
 		assertTrue(type("staff", "/ca alice get 4").contains("[staff] Unrecognised third parameter"));
 		assertTrue(type("staff", "/ca alice get 0").contains("[staff] Unrecognised third parameter"));
+		assertTrue(type("staff", "/ca alice get x").contains("[staff] Unrecognised third parameter"));
 	}
 
 	@Test
