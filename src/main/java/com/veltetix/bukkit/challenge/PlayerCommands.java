@@ -370,7 +370,7 @@ public class PlayerCommands {
 		// array is start from position 0 so allocate 1 to arrayID
 		int arrayID = challengeId - 1;
 		if ((arrayID >= 0 ) && (arrayID <= plugin.getConfig().getInt("challenge.challenges.tasks")-1) ) {
-			ChallengeRecord challengeRecord = (ChallengeRecord) plugin.getChallengeData().get(arrayID);
+			ChallengeRecord challengeRecord = plugin.getChallengeData().get(arrayID);
 			plyer.sendMessage("==================================");
 			plyer.sendMessage("Challenge Task: " + challengeRecord.getChallenge());
 			plyer.sendMessage("==================================");
@@ -571,7 +571,7 @@ public class PlayerCommands {
 
 				// i is the 0-based index into the challenge data, and challengeID is the 1-based
 				// id written to the database.
-				ChallengeRecord challengeRecord = (ChallengeRecord) plugin.getChallengeData().get(i);
+				ChallengeRecord challengeRecord = plugin.getChallengeData().get(i);
 				String challengeID = Integer.toString(i+1);
 				
 				// do item ids match

@@ -178,7 +178,7 @@ public class StaffCommands {
 										// The stored date is in Unix seconds and Date wants
 										// milliseconds, so 1,000,000 s becomes 1,000,000,000 ms.
 										// The product is computed as a long.
-										Date aDate = new Date((long) Long.parseLong((aList.get(k).getAchievements_date() + ""))*1000);
+										Date aDate = new Date(aList.get(k).getAchievements_date() * 1000L);
 										// When several achievements match, the last one in the
 										// list sets the status. The list is ordered by challenge
 										// ascending.
@@ -308,7 +308,7 @@ public class StaffCommands {
 									// Exactly one row means completed and no rows means
 									// incomplete. Any other count gets the no-records message.
 									if (aList.size() == 1) {
-										Date aDate =  new Date((long) Long.parseLong((aList.get(0).getAchievements_date() + ""))*1000);
+										Date aDate = new Date(aList.get(0).getAchievements_date() * 1000L);
 										plyer.sendMessage(p.getName() + " Challenge Status");
 										plyer.sendMessage("=================================");
 										plyer.sendMessage("Challenge Task "
