@@ -542,8 +542,8 @@ public class PlayerCommands {
 		boolean perm = false;
 		Date tDate = new Date(); // today
 		Date cDate = null; // unknown - intially null
-		long timeElapsed = 0;
-		long quotient = 0;
+		long timeLeft = 0;
+		long minutesLeft = 0;
 		
 		// if player has previously achieved a challenge do time based check
 		if (aList.size() > 0) {
@@ -657,7 +657,7 @@ public class PlayerCommands {
 					// 0 to 5, so 5 to 10 minutes or 300 to 600 seconds.
 					int delay = (min + (int)(Math.random() * ((max - min) + 1))) * 60;
 					// get a timestamp to perform cooldown sum
-					long nowInt = System.currentTimeMillis() / 1000L;
+					long now = System.currentTimeMillis() / 1000L;
 
 					// add challenge achievement record to db
 					try {
@@ -665,7 +665,7 @@ public class PlayerCommands {
 						// if that insert affected a row.
 						PreparedStatement newAchievement = plugin.getConn().prepareStatement("INSERT INTO player_achievements (player_achievements_ign, player_achievements_date, player_achievements_challenge) VALUES (?, FROM_UNIXTIME(?), ?)");
 						newAchievement.setString(1, player.getPlayer_ign());
-						newAchievement.setLong(2, nowInt);
+						newAchievement.setLong(2, now);
 						newAchievement.setString(3, challengeID);
 
 						int achResult = newAchievement.executeUpdate();
@@ -675,11 +675,11 @@ public class PlayerCommands {
 								PreparedStatement plyerCD = plugin.getConn().prepareStatement("UPDATE players SET player_cooldown = FROM_UNIXTIME(?) WHERE player_ign = ?");
 								// The cooldown stored in the database is completion time plus the
 								// random delay.
-								plyerCD.setLong(1, nowInt+delay);
+								plyerCD.setLong(1, now+delay);
 								plyerCD.setString(2, player.getPlayer_ign());
 								int coolResult = plyerCD.executeUpdate();
 								if (coolResult > 0) {
-									player.setPlayer_cooldown((int)nowInt);
+									player.setPlayer_cooldown((int)now);
 									broadcastToPlayers("[CHALLENGE] "+plyerIGN+" completed: "+challengeRecord.getChallenge());
 									// (re)display the challenge achieved
 									plyer.sendMessage("==================================");
@@ -731,20 +731,20 @@ public class PlayerCommands {
 		return false;
 	} else {
 		// cool down period violation cant hand out another token
-		long cdTimeInSeconds = cDate.getTime();
-		long curTimeInSeconds = tDate.getTime();
-		timeElapsed = (cdTimeInSeconds - curTimeInSeconds);
+		long cdTimeInMillis = cDate.getTime();
+		long curTimeInMillis = tDate.getTime();
+		timeLeft = (cdTimeInMillis - curTimeInMillis);
 		// Whole minutes left, truncated. For example, 150,000 ms gives 2. A cooldown already past
 		// gives a negative value, which is clamped to 0.
-		quotient = timeElapsed/(60*1000);
-		if (quotient <= 0) {
-			quotient = 0;
+		minutesLeft = timeLeft/(60*1000);
+		if (minutesLeft <= 0) {
+			minutesLeft = 0;
 		}
 		broadcastToPlayers("[CHALLENGE] "+plyerIGN+" denied!");
 		plyer.sendMessage("==================================");
 		plyer.sendMessage("Cooldown Period Enabled");
 		plyer.sendMessage("==================================");
-		plyer.sendMessage("Please try again after: " + quotient + "  minutes.");
+		plyer.sendMessage("Please try again after: " + minutesLeft + "  minutes.");
 		return false;
 	}
 

@@ -82,7 +82,7 @@ public class StaffCommands {
 					Player p;
 					if (matchedPlayers.size() > 0) {
 						p = matchedPlayers.get(0);
-						boolean allgone = false;
+						boolean promoted = false;
 						try {
 							PreparedStatement playerStatement = plugin
 									.getConn()
@@ -92,13 +92,13 @@ public class StaffCommands {
 							ResultSet checkResult = playerStatement
 									.executeQuery();
 							// last() is false on an empty result, which skips the loop and leaves
-							// allgone false. beforeFirst() rewinds so next() visits every row.
+							// promoted false. beforeFirst() rewinds so next() visits every row.
 							// With several rows the last one wins, and only the text "true" in any
 							// case parses as true.
 							if (checkResult.last()) {
 								checkResult.beforeFirst();
 								while (checkResult.next()) {
-									allgone = Boolean.parseBoolean(checkResult
+									promoted = Boolean.parseBoolean(checkResult
 											.getString("player_promoted"));
 								}
 							}
@@ -110,7 +110,7 @@ public class StaffCommands {
 							e.printStackTrace();
 						}
 
-						if (allgone) {
+						if (promoted) {
 							plyer.sendMessage(p.getPlayerListName()
 									+ " Challenge Status");
 							plyer.sendMessage("=================================");
@@ -228,7 +228,7 @@ public class StaffCommands {
 							// v is already known to be positive, so challengeID holds only digits.
 							// It is built from an int, never from raw input.
 							final String challengeID = Integer.toString(v);
-							boolean allgone = false;
+							boolean promoted = false;
 							try {
 								PreparedStatement playerStatement = plugin
 										.getConn()
@@ -242,7 +242,7 @@ public class StaffCommands {
 								if (checkResult.last()) {
 									checkResult.beforeFirst();
 									while (checkResult.next()) {
-										allgone = Boolean
+										promoted = Boolean
 												.parseBoolean(checkResult
 														.getString("player_promoted"));
 									}
@@ -253,7 +253,7 @@ public class StaffCommands {
 								e.printStackTrace();
 							}
 
-							if (allgone) {
+							if (promoted) {
 								plyer.sendMessage(p.getPlayerListName()
 										+ " Challenge Status");
 								plyer.sendMessage("=================================");
@@ -344,7 +344,7 @@ public class StaffCommands {
 						if (matchedPlayers.size() > 0) {
 							p = matchedPlayers.get(0);
 							final String challengeID = Integer.toString(v);
-							boolean allgone = false;
+							boolean promoted = false;
 							try {
 								PreparedStatement playerStatement = plugin
 										.getConn()
@@ -356,7 +356,7 @@ public class StaffCommands {
 								if (checkResult.last()) {
 									checkResult.beforeFirst();
 									while (checkResult.next()) {
-										allgone = Boolean
+										promoted = Boolean
 												.parseBoolean(checkResult
 														.getString("player_promoted"));
 									}
@@ -367,7 +367,7 @@ public class StaffCommands {
 								e.printStackTrace();
 							}
 
-							if (allgone) {
+							if (promoted) {
 								plyer.sendMessage(p.getPlayerListName()
 										+ " Challenge Status");
 								plyer.sendMessage("=================================");
@@ -429,7 +429,7 @@ public class StaffCommands {
 							if (matchedPlayers.size() > 0) {
 								p = matchedPlayers.get(0);
 								final String challengeID = Integer.toString(v);
-								boolean allgone = false;
+								boolean promoted = false;
 								try {
 									PreparedStatement playerStatement = plugin
 											.getConn()
@@ -441,7 +441,7 @@ public class StaffCommands {
 									if (checkResult.last()) {
 										checkResult.beforeFirst();
 										while (checkResult.next()) {
-											allgone = Boolean
+											promoted = Boolean
 													.parseBoolean(checkResult
 															.getString("player_promoted"));
 										}
@@ -457,7 +457,7 @@ public class StaffCommands {
 								// grant goes ahead. A failed lookup ends the command.
 								String completedChallenge = "null";
 
-								if (allgone) {
+								if (promoted) {
 									plyer.sendMessage(p.getPlayerListName()
 											+ " Challenge Status");
 									plyer.sendMessage("=================================");
@@ -517,13 +517,13 @@ public class StaffCommands {
 												* 60;
 										// The current time is in Unix seconds, the unit
 										// FROM_UNIXTIME takes.
-										long nowInt = System
+										long now = System
 												.currentTimeMillis() / 1000;
 
 										try {
 											String sql = "INSERT INTO player_achievements (player_achievements_ign, player_achievements_date, player_achievements_challenge) VALUES (?"
 													+ ", FROM_UNIXTIME("
-													+ nowInt
+													+ now
 													+ "),  '"
 													+ challengeID + "')";
 											PreparedStatement st = plugin.getConn()
@@ -538,7 +538,7 @@ public class StaffCommands {
 													// The cooldown ends delay seconds from now; for
 													// example, a delay of 1800 puts it 30 minutes ahead.
 													String sql2 = "UPDATE players SET player_cooldown = FROM_UNIXTIME("
-															+ (nowInt + delay)
+															+ (now + delay)
 															+ ") WHERE player_ign = ?";
 													PreparedStatement st2 = plugin
 															.getConn()
